@@ -3,6 +3,8 @@ package com.renvanex.sgs;
 import android.os.Handler;
 import android.os.Message;
 
+import com.alipay.sdk.app.PayTask;
+
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,6 +21,11 @@ public class AlipayHelper {
     Runnable payRunnable = new Runnable() {
       @Override
       public void run() {
+        String result = new PayTask(sActivity).pay(orderInfo, true);
+        Message msg = new Message();
+        msg.what = 1;
+        msg.obj = result;
+        mHandler.sendMessage(msg);
       }
     };
     Thread payThread = new Thread(payRunnable);

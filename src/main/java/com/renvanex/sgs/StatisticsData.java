@@ -1,10 +1,14 @@
 package com.renvanex.sgs;
 
 import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.util.Log;
 
 import com.obvivex.analyticshwsdk.AnalyticsEvent;
@@ -70,6 +74,7 @@ public class StatisticsData {
 			// 启动事件
 			AnalyticsEvent.LaunchInfo lInfo = new AnalyticsEvent.LaunchInfo();
 			pt("event:启动事件,nChannels=" + PSNative.getAndroidChannelId());
+			AnalyticsEvent.onLaunch(activity, lInfo);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -133,7 +138,7 @@ public class StatisticsData {
 
 	public String intToIp(int i) {
 
-		return (i >> 24 & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + (i & 0xFF);
+		return (i & 0xFF) + "." + ((i >> 8) & 0xFF) + "." + ((i >> 16) & 0xFF) + "." + (i >> 24 & 0xFF);
 	}
 	
 	//注册事件
@@ -149,6 +154,18 @@ public class StatisticsData {
 
 	@SuppressLint("NewApi")
 	public void addNotificaction(Context ctx, String txt) {
-		
+		NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		CharSequence title = ctx.getApplicationInfo().loadLabel(ctx.getPackageManager());
+		Notification.Builder builder;
+		if (Build.VERSION.SDK_INT >= 26) {
+			nm.createNotificationChannel(new NotificationChannel("game", title, NotificationManager.IMPORTANCE_DEFAULT));
+			builder = new Notification.Builder(ctx, "game");
+		} else {
+			builder = new Notification.Builder(ctx);
+		}
+		int icon = ctx.getApplicationInfo().icon;
+		builder.setSmallIcon(icon != 0 ? icon : android.R.drawable.sym_def_app_icon)
+				.setContentTitle(title).setContentText(txt).setAutoCancel(true);
+		nm.notify(1, builder.build());
 	}
 }

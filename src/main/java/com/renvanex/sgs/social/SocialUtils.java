@@ -87,7 +87,7 @@ public class SocialUtils {
 	                        // -2 marks a missing Line app, and -1 marks an exception.
 	                        resultCode = -2;
 	                        resultMessage = errorStr;
-	                        Qh360SdkHelper.showToastStr(errorStr);
+	                        CommUtils.showTips(errorStr);
 	                        Qh360SdkHelper.callShareResult(resultCode, resultMessage, targetType);
 	                    }
 	                } catch (Exception e) {
@@ -127,6 +127,6 @@ public class SocialUtils {
         }
 
 	public static void turnToQQGroup(String shareUrl) {
-
+		Qh360SdkHelper.sActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(shareUrl)));
 	}
 }

@@ -6,6 +6,8 @@ import android.util.Log;
 import com.renvanex.sgs.Qh360SdkHelper;
 import com.obvivex.comlib.CommUtils;
 import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -21,10 +23,11 @@ import org.json.JSONObject;
 /**
  * Facebook login adapter. Every outcome is reported as a JSON event through callBackResult.
  */
-public class FBSdk extends LoginSdk{
+public class FBSdk extends LoginSdk implements FacebookCallback<LoginResult>{
 	
 	private static FBSdk instance;
 	private static LoginManager mLoginManager = LoginManager.getInstance(); //Facebook登录
+	public static CallbackManager callbackManager = CallbackManager.Factory.create();
 
 	private String mToken = "";
 	private String mUserId = "";
@@ -46,6 +49,7 @@ public class FBSdk extends LoginSdk{
 
 	public FBSdk() {
 		init(Qh360SdkHelper.sActivity);
+		mLoginManager.registerCallback(callbackManager, this);
 	}
 
 	@Override
@@ -123,6 +127,7 @@ public class FBSdk extends LoginSdk{
 	/**
 	 * facebook 成功，失败 回调
 	 */
+	@Override
 	public void onSuccess(LoginResult result) {
 		Log.d("FBSdk", "FaceBook login success");
 
@@ -151,11 +156,13 @@ public class FBSdk extends LoginSdk{
 		}
 	}
 
+	@Override
 	public void onCancel() {
 		Log.d("FBSdk", "FaceBook user cancel");
 		cbLoginCancel();
 	}
 
+	@Override
 	public void onError(FacebookException e) {
 		Log.d("FBSdk", "FaceBook login error");
 		doLoginOut();

@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Twitter Kit's TwitterConfig and its Builder; nothing in it is read.
+ */
+package com.twitter.sdk.android.core;
+
+import android.content.Context;
+
+public class TwitterConfig {
+	private TwitterConfig() {
+	}
+
+	public static class Builder {
+		public Builder(Context context) {
+		}
+
+		public Builder twitterAuthConfig(TwitterAuthConfig authConfig) {
+			return this;
+		}
+
+		public TwitterConfig build() {
+			return new TwitterConfig();
+		}
+	}
+}

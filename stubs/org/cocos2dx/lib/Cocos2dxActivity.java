@@ -1,0 +1,24 @@
+/*
+ * Stand-in for the Cocos2d-x engine's activity (the engine is not part of this project).
+ * There is no GL thread here: runOnGLThread queues the task on the main thread.
+ */
+package org.cocos2dx.lib;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+
+public class Cocos2dxActivity extends Activity {
+	private final Handler mGLHandler = new Handler(Looper.getMainLooper());
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Cocos2dxHelper.init(this);
+	}
+
+	public void runOnGLThread(Runnable runnable) {
+		mGLHandler.post(runnable);
+	}
+}
