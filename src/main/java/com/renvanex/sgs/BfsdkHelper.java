@@ -94,7 +94,7 @@ public class BfsdkHelper {
   }
   /**
    * Compares dot-separated parts as integers: "1.10" beats "1.9", and "1.2.1" beats "1.2". Returns
-   * "" when every part matches. If one side is null or empty, the other is returned as is. A
+   * version1 when every part matches. If one side is null or empty, the other is returned as is. A
    * non-numeric part throws NumberFormatException.
    */
   public static String getVersionMax(String version1,String version2) {
@@ -125,7 +125,7 @@ public class BfsdkHelper {
 				}
 			}
 			
-			return "";
+			return version1;
 		}
 	}
   public static String getVersion() {	
@@ -263,6 +263,7 @@ public class BfsdkHelper {
 	                	info.user.areaName = logininfo.getString("areaName");
 	                	info.failReason = logininfo.getString("failReason");
 	                	StatisticsData.getInstance().pt("登录事件：logininfo="+logininfo);
+	                	AnalyticsEvent.setLoginTimeRecord();
 	                	AnalyticsEvent.onLogin(sActivity, info);
 	                } else if(labelName.equals("注册事件")) {
 	                	JSONObject registerInfo = new JSONObject((String) msg.obj);
