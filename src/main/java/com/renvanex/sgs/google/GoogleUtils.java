@@ -98,6 +98,7 @@ public class GoogleUtils {
     public void init(Cocos2dxActivity activity) {
         // Setup is asynchronous. Calls made before the listener runs are rejected because
         // googlePaymentInit is still -1. On success, product details are queried at once.
+        googlePaymentInit = -1;
         String base64EncodedPublicKey = publicKey;
         
         // Built on Qh360SdkHelper.sActivity, not on the activity argument.
