@@ -188,10 +188,14 @@ public class CommUtils
      * permission-result callback.
      */
     public static void CheckPermissions(int code, String permissions) {
-        if(true != checkPermission(permissions)) {
+        String[] permissionArray = permissions.split(",");
+        boolean denied = false;
+        for (String permission : permissionArray) {
+            denied |= checkPermission(permission);
+        }
+        if(true != denied) {
             return;
         }
-        String[] permissionArray = permissions.split(",");
         ActivityCompat.requestPermissions(sContext, permissionArray, code);
     }
 
