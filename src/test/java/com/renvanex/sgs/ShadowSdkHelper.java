@@ -2,12 +2,11 @@ package com.renvanex.sgs;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Keeps what reached the engine's native result calls. */
+/** Keeps what reached the engine's native result calls; tests clear it before use. */
 @Implements(SdkHelper.class)
 public class ShadowSdkHelper {
 	public static final List<String> results = new ArrayList<String>();
@@ -20,10 +19,5 @@ public class ShadowSdkHelper {
 	@Implementation
 	protected static void onExcuteHandlerResult(int handlerId, String result) {
 		results.add(handlerId + ":" + result);
-	}
-
-	@Resetter
-	public static void reset() {
-		results.clear();
 	}
 }

@@ -37,6 +37,7 @@ public class SocialUtilsTest {
 
 	@Before
 	public void start() throws Exception {
+		ShadowSdkHelper.results.clear();
 		ShadowEnvironment.addExternalDir("sdcard");
 		game = Robolectric.buildActivity(AppActivity.class).setup().get();
 		File file = new File(game.getFilesDir(), "shot.png");

@@ -41,6 +41,7 @@ public class LoginUtilsTest {
 
 	@Before
 	public void start() {
+		ShadowSdkHelper.results.clear();
 		LoginManager.getInstance().logOut();
 		LineApiClient.keepLogin(null, null);
 		TwitterCore.getInstance().getSessionManager().clearActiveSession();
