@@ -55,12 +55,4 @@ public class CrashReport {
 	public static void setAppVersion(Context ctx, String version) {
 		sAppVersion = version;
 	}
-
-	public static String getAppId() {
-		return sAppId;
-	}
-
-	public static String getAppVersion() {
-		return sAppVersion;
-	}
 }
