@@ -33,7 +33,6 @@ import org.json.JSONObject;
 public class BfsdkHelper {
 
   public static Cocos2dxActivity sActivity;
-  private static String labelName = "";
   public static AnalyticsEvent.LoginInfo info;
 
   public static void init(Cocos2dxActivity activity) {
@@ -164,13 +163,12 @@ public class BfsdkHelper {
   }
 
   /**
-   * A null or empty param is dropped. labelName is stored here because mHandler reads it when
-   * handling "StandardEvent".
+   * A null or empty param is dropped. A "StandardEvent" carries its label in its message's data,
+   * where mHandler reads it.
    */
   public static void event(String event, String label, String param) {
     if (param == null) return;
     if (param.length() == 0) return;
-    labelName = label;
     StatisticsData.getInstance().pt("event:"+event+" | label:"+label+" | param:"+param);
 
     if (event.equals("StandardEvent")) {
@@ -178,6 +176,7 @@ public class BfsdkHelper {
           Message messageData = new Message();
           messageData.what = 1;
           messageData.obj = param;
+          messageData.getData().putString("label", label);
           mHandler.sendMessage(messageData);
       }
       catch (Exception e) {
@@ -250,6 +249,7 @@ public class BfsdkHelper {
 	            try {
 	                // Only the login and register labels are handled, and other labels are
 	                // ignored. A missing JSON key throws JSONException, and nothing is reported.
+	                String labelName = msg.getData().getString("label");
 	                if(labelName.equals("登录事件")) {
 	                	JSONObject logininfo = new JSONObject((String) msg.obj);
 	                	info = new AnalyticsEvent.LoginInfo();

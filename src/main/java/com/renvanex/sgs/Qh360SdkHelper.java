@@ -21,6 +21,10 @@ public class Qh360SdkHelper {
 		GoogleUtils.getInstance().init(activity);
 	}
 
+	public static void pay(String sku, String payload) {
+		GoogleUtils.getInstance().pay(new String[] {sku, payload});
+	}
+
 	public static void callCheckPayEnviormentResult(int code, String msg, String action) {
 		JSONObject json = new JSONObject();
 		try {

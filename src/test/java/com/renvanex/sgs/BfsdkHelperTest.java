@@ -21,6 +21,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkHelper.class)
@@ -84,6 +87,16 @@ public class BfsdkHelperTest {
 		assertEquals(0, p.getInt("type"));
 		assertEquals("示例平台", p.getString("userType"));
 		assertEquals("u", p.getString("userName"));
+
+		// Sent together, each StandardEvent keeps its own label.
+		BfsdkHelper.event("StandardEvent", "注册事件", "{\"userType\":\"t\",\"userName\":\"r\"}");
+		BfsdkHelper.event("StandardEvent", "登录事件", LOGIN);
+		BfsdkHelper.event("shop_open", "shop", "{\"a\":1}");
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> ids = new ArrayList<>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(AnalyticsHWSdk.TAG))
+			ids.add(new JSONObject(item.msg).getString("id"));
+		assertEquals(Arrays.asList("shop_open", "6", "4"), ids.subList(ids.size() - 3, ids.size()));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.bf.sgs.utils;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * All multi-byte values are little-endian, least significant byte first, in both the write and
@@ -92,7 +93,7 @@ public class ByteTools {
 			byte[] b, int offset) {
 		int lengthNow = offset;
 		if (stringLength > 0 && string != null) {
-			if (string.length() < stringLength) {
+			if (string.getBytes(Charset.forName("GB2312")).length < stringLength) {
 
 				if (string.length() > 0) {
 					try {

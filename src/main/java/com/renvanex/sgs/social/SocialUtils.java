@@ -50,7 +50,7 @@ public class SocialUtils {
             // decodeFile returns null when the file can't be decoded, and only the Facebook branch
             // uses this bitmap.
             Bitmap shareBitmap = BitmapFactory.decodeFile(imagePath);
-            Uri shareUri = Uri.parse(imagePath);
+            Uri shareUri = imagePath == null ? null : Uri.parse(imagePath);
             
 			switch (targetType) {
 				// Twitter
@@ -88,7 +88,6 @@ public class SocialUtils {
 	                        resultCode = -2;
 	                        resultMessage = errorStr;
 	                        CommUtils.showTips(errorStr);
-	                        Qh360SdkHelper.callShareResult(resultCode, resultMessage, targetType);
 	                    }
 	                } catch (Exception e) {
 	                    resultCode = -1;

@@ -33,8 +33,10 @@ public class ByteToolsTest {
 
 	@Test
 	public void aStringLongerThanItsFieldIsCutToTheField() {
-		byte[] pack = new byte[4];
-		assertEquals(4, ByteTools.insertStringToPack("abcdef", 4, pack, 0));
-		assertEquals("abcd", ByteTools.getStringFromPack(pack, 4, 0));
+		byte[] pack = new byte[8];
+		ByteTools.insertIntToPack(7, pack, 4);
+		assertEquals(4, ByteTools.insertStringToPack("诸葛亮", 4, pack, 0));
+		assertEquals("诸葛", ByteTools.getStringFromPack(pack, 4, 0));
+		assertEquals(7, ByteTools.getIntFromPack(pack, 4));
 	}
 }

@@ -12,6 +12,7 @@ import android.content.pm.ServiceInfo;
 import android.os.Looper;
 
 import com.android.vending.billing.StandInBillingService;
+import com.renvanex.sgs.Qh360SdkHelper;
 import com.renvanex.sgs.ShadowSdkHelper;
 
 import org.cocos2dx.lua.AppActivity;
@@ -77,9 +78,9 @@ public class GoogleUtilsTest {
 		return ShadowLog.getLogsForTag(tag).stream().anyMatch(l -> l.msg.contains(text));
 	}
 
-	/** Pays for SKU and returns data as the purchase screen's RESULT_OK answer, as the host would. */
-	private static void pay(Activity game, Intent data) {
-		GoogleUtils.getInstance().pay(new String[] {SKU, "p"});
+	/** Pays for sku and returns data as the purchase screen's RESULT_OK answer, as the host would. */
+	private static void pay(Activity game, String sku, Intent data) {
+		Qh360SdkHelper.pay(sku, "p");
 		assertEquals(GoogleUtils.RC_REQUEST, shadowOf(game).getLastIntentSenderRequest().requestCode);
 		shadowOf(game).callOnActivityResult(GoogleUtils.RC_REQUEST, Activity.RESULT_OK, data);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -104,15 +105,17 @@ public class GoogleUtilsTest {
 	public void anUnpaidPurchaseFailsAsCancelledAndPayBeforeSetupIsRefused() throws Exception {
 		StandInBillingService store = installStore();
 		ActivityController<AppActivity> game = start();
-		pay(game.get(), store.purchaseScreenResult());
-		assertEquals(Arrays.asList("{\"name\":\"payFailed\",\"status\":-1,\"result\":\"\",\"code\":1,"
-				+ "\"msg\":\"Problem purchasing item.\"}"), RESULTS);
+		String unpaid = "{\"name\":\"payFailed\",\"status\":-1,\"result\":\"\",\"code\":1,"
+				+ "\"msg\":\"Problem purchasing item.\"}";
+		pay(game.get(), SKU, store.purchaseScreenResult());
+		pay(game.get(), "com.playbest.sgsen.1010", store.purchaseScreenResult());
+		assertEquals(Arrays.asList(unpaid, unpaid), RESULTS);
 
 		// The game comes back (same process) and pays before the store has connected.
 		game.destroy();
 		RESULTS.clear();
 		Robolectric.buildActivity(AppActivity.class).create();
-		GoogleUtils.getInstance().pay(new String[] {SKU, "p"});
+		Qh360SdkHelper.pay(SKU, "p");
 		await(() -> !GoogleUtils.isQuerying);
 		assertEquals(Arrays.asList("{\"name\":\"checkPayEnviorment\",\"code\":-1,\"msg\":\"\",\"action\":\"onPay\"}"),
 				RESULTS);
@@ -146,7 +149,7 @@ public class GoogleUtilsTest {
 		GoogleUtils.queryInventory();
 		await(() -> logged("SGS", "Query inventorywas successful."));
 
-		pay(game.get(), new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", BOUGHT)
+		pay(game.get(), SKU, new Intent().putExtra("RESPONSE_CODE", 0).putExtra("INAPP_PURCHASE_DATA", BOUGHT)
 				.putExtra("INAPP_DATA_SIGNATURE", "c2lnbmF0dXJl"));
 		assertEquals(Arrays.asList("{\"name\":\"payFailed\",\"status\":1,\"result\":\"\",\"code\":-1003,"
 				+ "\"msg\":\"Signature verification failed.\"}"), RESULTS);

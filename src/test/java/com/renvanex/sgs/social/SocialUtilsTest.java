@@ -84,10 +84,9 @@ public class SocialUtilsTest {
 	}
 
 	@Test
-	public void lineWithoutTheAppReportsMinusTwoTwiceElseOpensTheImage() {
+	public void lineWithoutTheAppReportsMinusTwoOnceElseOpensTheImage() {
 		SocialUtils.shareToSocial(0, "title", "text", "url", image, 2);
-		String missing = share(-2, "The Line app is not installed yet.", 2);
-		assertEquals(missing + "\n" + missing, results());
+		assertEquals(share(-2, "The Line app is not installed yet.", 2), results());
 		assertEquals("The Line app is not installed yet.", ShadowToast.getTextOfLatestToast());
 		assertNull(started());
 
@@ -105,6 +104,15 @@ public class SocialUtilsTest {
 		File copy = new File(game.getExternalCacheDir(), "sgs_share_temp.jpeg");
 		assertTrue(copy.length() > 0);
 		assertEquals(Uri.parse(copy.getCanonicalPath()), started().getParcelableExtra(Intent.EXTRA_STREAM));
+		assertEquals(share(0, "", 1), results());
+	}
+
+	@Test
+	public void sourceType100SharesNoImage() {
+		SocialUtils.shareToSocial(100, "title", "text", "url", image, 1);
+		Intent tweet = started();
+		assertEquals("text/plain", tweet.getType());
+		assertNull(tweet.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertEquals(share(0, "", 1), results());
 	}
 
