@@ -120,22 +120,26 @@ public class CommUtils
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
         // The JPEG is written at quality 100. The size reduction comes only from inSampleSize.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        if (bitmap != null)
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
         // The output goes to a fixed name in the external cache, so each call replaces the
-        // previous file. The File is returned even when writing failed, so callers must check
-        // exists().
+        // previous file. The File is returned even when decoding or writing failed, so callers
+        // must check exists().
         File appDir = new File(sContext.getExternalCacheDir(), outFileName);
         try {
             if (appDir.exists()) {
                 appDir.delete();
             }
 
-            if (appDir.createNewFile()) {
+            if (bitmap != null && appDir.createNewFile()) {
                 FileOutputStream fos = new FileOutputStream(appDir);
                 byte[] buffer = baos.toByteArray();
-                fos.write(buffer, 0, buffer.length);
-                fos.close();
+                try {
+                    fos.write(buffer, 0, buffer.length);
+                } finally {
+                    fos.close();
+                }
                 baos.close();
             }
         } catch (IOException e) {
@@ -370,11 +374,13 @@ public class CommUtils
      * */
     public static boolean goToApp(Context context, String packageName)
     {
-        // Returns false when the package is not found.
+        // Returns false when the package is not found or has no launch activity.
         if (checkApkExist(context, packageName))
         {
             Intent intent = context.getPackageManager()
                     .getLaunchIntentForPackage(packageName);
+            if (intent == null)
+                return false;
             context.startActivity(intent);
             return true;
         }

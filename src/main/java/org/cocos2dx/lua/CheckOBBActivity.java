@@ -80,6 +80,16 @@ public class CheckOBBActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		PermissionsManager pm = PermissionsManager.getInstance();
+		if (pm.activity == this) {
+			pm.activity = null;
+			pm.context = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		Permissions4M.onRequestPermissionsResult(this, requestCode, grantResults);
 		// Grant result 0 means PERMISSION_GRANTED. This path and the annotated granted() can both
@@ -122,17 +132,21 @@ public class CheckOBBActivity extends Activity {
 				m_percent = (TextView) findViewById(R.id.load_percent);
 				m_progressbar = (ProgressBar) findViewById(R.id.bottom_progressbar);
 				// Extraction runs off the UI thread. The next activity starts on the UI thread
-				// only after unzipTheObb returns, whether or not extraction happened.
+				// only after unzipTheObb returns, unless an extraction failed.
 				Thread t = new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						unzipTheObb();
+						final boolean unzipped = unzipTheObb();
 						Log.e(TAG, "unzip obb finish");
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								if (!unzipped) {
+									m_percent.setText("Resource extracting failed");
+									return;
+								}
 								Intent intent = new Intent(CheckOBBActivity.this, AppActivity.class);
 								startActivity(intent);
 								finish();
@@ -145,10 +159,10 @@ public class CheckOBBActivity extends Activity {
 		}
 	}
 
-	private void unzipTheObb() {
+	private boolean unzipTheObb() {
 		String obbFile = this.getVirtualObbFileFullpath();
 		String cacheDir = this.getFilesDir().getAbsolutePath();
-		this.unzipObb(obbFile, cacheDir);
+		return this.unzipObb(obbFile, cacheDir);
 	}
 
 	public String getVirtualObbFileFullpath() {
@@ -179,7 +193,8 @@ public class CheckOBBActivity extends Activity {
 		return "";
 	}
 
-	private void unzipObb(String obbFile, String cacheDir) {
+	/** Returns false when an extraction was started and failed. */
+	private boolean unzipObb(String obbFile, String cacheDir) {
 		File sgsObb = new File(obbFile);
 		// Marker file. It also carries the version code, so an update extracts again.
 		String sgsUnzip = getObbFileName() + ".unziped";
@@ -211,8 +226,10 @@ public class CheckOBBActivity extends Activity {
 				fos.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
+		return true;
 	}
 
 	public void unzip(File zipFile, File targetDirectory) throws IOException {
@@ -274,6 +291,7 @@ public class CheckOBBActivity extends Activity {
 			while (en.hasMoreElements()) {
 				size += ((ZipEntry) en.nextElement()).getSize();
 			}
+			f.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -10,7 +10,7 @@ import com.joker.api.Permissions4M;
 
 /**
  * Lazy singleton. It keeps the activity and context from the last request so that dialog buttons
- * can request again later.
+ * can request again later, until that activity is destroyed.
  */
 public class PermissionsManager {
 	public Context context  = null;
@@ -55,9 +55,11 @@ public class PermissionsManager {
 	 * Unknown codes show nothing.
 	 */
 	public void denied(final int code,Activity activity) {
+		// The dialogs and their requests use the activity that reports the denial.
+		pm.context = activity;
+		pm.activity = activity;
 		switch (code){
 			case STORAGE :
-				// The dialog uses the stored context, not the activity argument.
 				new AlertDialog.Builder(pm.context)
 						.setMessage("存储权限申请：\n我们需要您开启存储权限")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -75,7 +77,7 @@ public class PermissionsManager {
 						.setMessage("地理位置权限申请：\n我们需要您开地理位置权限(in activity with annotation)")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								requestPermissionsRationale(pm.activity,pm.context,Manifest.permission.LOCATION_HARDWARE, LOCATION);
+								requestPermissionsRationale(pm.activity,pm.context,Manifest.permission.ACCESS_FINE_LOCATION, LOCATION);
 								dialog.cancel();
 							}
 						})
@@ -116,9 +118,7 @@ public class PermissionsManager {
 						.setMessage("网络权限申请：\n我们需要您开启网络权限")
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
-								// This request is sent under CAMERA, so its result is routed to
-								// the camera handlers, not NETWORK.
-								requestPermissionsRationale(pm.activity,pm.context,Manifest.permission.CAMERA, CAMERA);
+								requestPermissionsRationale(pm.activity,pm.context,Manifest.permission.INTERNET, NETWORK);
 							}
 						})
 						.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -112,6 +112,28 @@ public class LaunchTest {
 	}
 
 	@Test
+	public void aFailedExtractionStopsBeforeTheGame() throws Exception {
+		File obb = new File(RuntimeEnvironment.getApplication().getObbDir(), "main.1.com.playbest.sgsen.obb");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb));
+		zip.putNextEntry(new ZipEntry("res_hd/ui.png"));
+		zip.write(new java.util.Random(1).ints(20000).collect(StringBuilder::new, StringBuilder::append, StringBuilder::append).toString().getBytes());
+		zip.close();
+		new java.io.RandomAccessFile(obb, "rw").setLength(obb.length() / 2);
+
+		CheckOBBActivity activity = launch();
+		grantStorage(activity);
+		TextView percent = (TextView) activity.findViewById(R.id.load_percent);
+		long end = System.currentTimeMillis() + 10000;
+		while (!"Resource extracting failed".equals(percent.getText().toString()) && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertEquals("Resource extracting failed", percent.getText().toString());
+		assertFalse(activity.isFinishing());
+		obb.delete();
+	}
+
+	@Test
 	public void withoutAnObbGoesStraightToTheGame() throws Exception {
 		CheckOBBActivity activity = launch();
 		grantStorage(activity);

@@ -30,6 +30,9 @@ public class GoogleUtils {
     
     static final int RC_REQUEST = 10001;
     
+    /** Delay before a consume or inventory query refused by a running operation is sent again. */
+    static final long ASYNC_RETRY_MS = 1000;
+    
     public static Timer mTimer;
     
     /**
@@ -156,6 +159,7 @@ public class GoogleUtils {
             
             if (result.isFailure()) {
                 Log.e("Failed to query", result.toString());
+                Qh360SdkHelper.callCheckPayEnviormentResult(result.getResponse(), result.getMessage(), "onQueryOrder");
                 return;
             }
             Log.d(TAG, "Query inventorywas successful.");
@@ -223,6 +227,8 @@ public class GoogleUtils {
                             mHelper.consumeAsync(purchase, mConsumeFinishedListener);
                         } catch (IabHelper.IabAsyncInProgressException e) {
                             e.printStackTrace();
+                            // Tried again once the running operation has had time to finish.
+                            sendMessageDelayed(obtainMessage(1, info), ASYNC_RETRY_MS);
                         }
                         
                     } catch (JSONException e) {
@@ -251,6 +257,7 @@ public class GoogleUtils {
                     catch (IabHelper.IabAsyncInProgressException e)
                     {
                         e.printStackTrace();
+                        sendEmptyMessageDelayed(0, ASYNC_RETRY_MS);
                     }
                     break;
             }
@@ -311,7 +318,10 @@ public class GoogleUtils {
                 e.printStackTrace();
             }
         }
-        // Cleared so that a later init builds a fresh helper.
+        // Cleared so that a later init builds a fresh helper. Queued consumes and inventory
+        // queries would need the helper, so they are dropped with it.
+        handler.removeMessages(0);
+        handler.removeMessages(1);
         mHelper = null;
     }
     

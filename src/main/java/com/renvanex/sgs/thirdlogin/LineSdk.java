@@ -79,7 +79,6 @@ public class LineSdk extends LoginSdk {
             Qh360SdkHelper.sActivity.startActivityForResult(loginIntent, REQUEST_CODE);
         } catch (Exception e) {
             Log.e("LINE LOGIN ERROR",e.toString());
-        }finally{
             cbLoginFailed("", 0);
         }
     }

@@ -115,9 +115,6 @@ public class TwitterSDK extends LoginSdk {
         }
         catch (Exception e)
         {
-
-        }
-        finally {
             cbLoginFailed("",0);
         }
 

@@ -26,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -131,6 +132,19 @@ public class GoogleUtilsTest {
 		GoogleUtils.consumeProduct(BOUGHT, "c2lnbmF0dXJl");
 		await(() -> logged("Error while consuming", "Code:  8 "));
 		assertEquals(Arrays.asList(), RESULTS);
+	}
+
+	@Test
+	public void aConsumeSentDuringAPurchaseRunsWhenThePurchaseEnds() throws Exception {
+		StandInBillingService store = installStore();
+		store.own(SKU, BOUGHT, "c2lnbmF0dXJl");
+		ActivityController<AppActivity> game = start();
+		Qh360SdkHelper.pay("com.playbest.sgsen.1010", "p");
+		GoogleUtils.consumeProduct(BOUGHT, "c2lnbmF0dXJl");
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(game.get()).callOnActivityResult(GoogleUtils.RC_REQUEST, Activity.RESULT_OK, store.purchaseScreenResult());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(GoogleUtils.ASYNC_RETRY_MS));
+		await(() -> logged("Consuming", "Code:  0 "));
 	}
 
 	@Test

@@ -120,16 +120,15 @@ public class LoginUtilsTest {
 
 	@Test
 	public void lineLoginSucceedsCancelsAndFails() {
-		String started = FAIL + "2,\"error_msg\":\"\",\"error_sdkcode\":N,\"platform\":4}\n";
 		line(new Intent().putExtra(LineLoginApi.EXTRA_TOKEN, "tok")
 				.putExtra(LineLoginApi.EXTRA_USER_ID, "U1").putExtra(LineLoginApi.EXTRA_DISPLAY_NAME, "Bo"));
-		assertEquals(started + "{\"name\":\"QQWX_login\",\"success\":true,\"token\":\"tok\",\"openId\":\"U1\",\"nickname\":\"Bo\",\"platform\":4}", results());
+		assertEquals("{\"name\":\"QQWX_login\",\"success\":true,\"token\":\"tok\",\"openId\":\"U1\",\"nickname\":\"Bo\",\"platform\":4}", results());
 
 		line(null);
-		assertEquals(LOGOUT + "4}\n" + started + LOGOUT + "4}\n" + FAIL + "1,\"platform\":4}", results());
+		assertEquals(LOGOUT + "4}\n" + LOGOUT + "4}\n" + FAIL + "1,\"platform\":4}", results());
 
 		line(new Intent().putExtra(LineLoginApi.EXTRA_ERROR, "bad"));
-		assertEquals(started + LOGOUT + "4}\n" + FAIL + "2,\"error_msg\":\"bad\",\"error_sdkcode\":N,\"platform\":4}", results());
+		assertEquals(LOGOUT + "4}\n" + FAIL + "2,\"error_msg\":\"bad\",\"error_sdkcode\":N,\"platform\":4}", results());
 	}
 
 	private void twitter(int resultCode, Intent data) {
@@ -139,11 +138,10 @@ public class LoginUtilsTest {
 
 	@Test
 	public void twitterLoginKeepsTheSecretAndCheckSSOReportsTheSession() {
-		String started = FAIL + "2,\"error_msg\":\"\",\"error_sdkcode\":N,\"platform\":5}\n";
 		twitter(Activity.RESULT_OK, new Intent().putExtra(TwitterAuthClient.EXTRA_TOKEN, "tok").putExtra(TwitterAuthClient.EXTRA_SECRET, "sec")
 				.putExtra(TwitterAuthClient.EXTRA_USER_ID, 99L).putExtra(TwitterAuthClient.EXTRA_USER_NAME, "Cy"));
 		String session = "\"token\":\"tok\",\"token_secret\":\"sec\",\"openId\":\"99\",\"nickname\":\"Cy\",\"platform\":5}";
-		assertEquals(started + "{\"name\":\"QQWX_login\",\"success\":true," + session, results());
+		assertEquals("{\"name\":\"QQWX_login\",\"success\":true," + session, results());
 
 		LoginUtils.checkSSOLogin(5);
 		assertEquals("{\"name\":\"check_session\",\"success\":true,\"platform\":5,\"nickname\":\"Cy\",\"openId\":\"99\",\"token\":\"tok\",\"token_secret\":\"sec\"}", results());
@@ -153,7 +151,7 @@ public class LoginUtilsTest {
 		assertEquals(LOGOUT + "5}\n{\"name\":\"check_session\",\"success\":false,\"platform\":5}", results());
 
 		twitter(Activity.RESULT_CANCELED, null);
-		assertEquals(started + FAIL + "2,\"error_msg\":\"Authorize canceled.\",\"error_sdkcode\":N,\"platform\":5}", results());
+		assertEquals(FAIL + "2,\"error_msg\":\"Authorize canceled.\",\"error_sdkcode\":N,\"platform\":5}", results());
 	}
 
 	@Test
