@@ -102,10 +102,8 @@ public class GoogleUtils {
         // Setup is asynchronous. Calls made before the listener runs are rejected because
         // googlePaymentInit is still -1. On success, product details are queried at once.
         googlePaymentInit = -1;
-        String base64EncodedPublicKey = publicKey;
-        
         // Built on Qh360SdkHelper.sActivity, not on the activity argument.
-        mHelper = new IabHelper(Qh360SdkHelper.sActivity, base64EncodedPublicKey);
+        mHelper = new IabHelper(Qh360SdkHelper.sActivity, publicKey);
         mHelper.enableDebugLogging(true);
         
         Log.d(TAG, "Google init Starting setup.");
@@ -164,10 +162,8 @@ public class GoogleUtils {
             }
             Log.d(TAG, "Query inventorywas successful.");
             
-            final String strTest1 = Integer.toString(inventory.mSkuMap.size());
-            final String strTest = Integer.toString(inventory.mPurchaseMap.size());
-            Log.d(TAG, "inventory.mPurchaseMap.size(): " + strTest);
-            Log.d(TAG, "inventory.mSkuMap.size(): " + strTest1);
+            Log.d(TAG, "inventory.mPurchaseMap.size(): " + inventory.mPurchaseMap.size());
+            Log.d(TAG, "inventory.mSkuMap.size(): " + inventory.mSkuMap.size());
             
             // Every owned purchase is reported as a successful payment each time the inventory is
             // queried, until it is consumed.
@@ -210,17 +206,14 @@ public class GoogleUtils {
             //1:同步商品消耗到google服务
                 case 1:
                     try {
-                        final GoogleInfo googleInfo = new GoogleInfo();
                         final GoogleInfo info = (GoogleInfo)msg.obj;
                         
                         String purchaseData = info.purchaseData;
                         String purchaseSignature = info.purchaseSignature;
                         
-                        Purchase purchase = null;
-                        
-                        // The type "inapp" matches the one used in getSkuDetails. Data that cannot
-                        // be parsed ends in the JSONException catch, and nothing is consumed.
-                        purchase = new Purchase("inapp", purchaseData,
+                        // The type matches the one used in getSkuDetails. Data that cannot be
+                        // parsed ends in the JSONException catch, and nothing is consumed.
+                        Purchase purchase = new Purchase(IabHelper.ITEM_TYPE_INAPP, purchaseData,
                                 purchaseSignature);
                         
                         try {
@@ -272,7 +265,7 @@ public class GoogleUtils {
             
             if (result.isFailure()) {
                 //用户取消
-                if (result.getResponse() == 1 || result.getResponse() == -1005) {
+                if (result.getResponse() == 1 || result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                     Qh360SdkHelper.callPayFailedResult(-1, "", result.getResponse(), result.getMessage());
                 } else
                     Qh360SdkHelper.callPayFailedResult(1, "", result.getResponse(), result.getMessage());
@@ -283,15 +276,9 @@ public class GoogleUtils {
             Log.d(TAG, "Purchase successful.");
             Log.d(TAG, "start pay: ");
             
-            String strTest = "";
-            String strTest2 = "";
             String signature = "";
             if (null != purchase) {
-                strTest = Integer.toString(purchase.mPurchaseState);
-                strTest2 = purchase.mSignature;
                 signature = purchase.mSignature;
-                final String str1 = purchase.getSku();
-                
             }
     
             // Reports success with status 0. The item stays unconsumed until consumeProduct is
@@ -433,12 +420,12 @@ public class GoogleUtils {
     public void queryProductInfo() {
         // getSkuDetails is a blocking Binder call, so this must run off the main thread, as
         // queryProductInfoAsync does.
-        final ArrayList<String> mWDidList = new ArrayList<String>(Arrays.asList(mProductIdList.split(",")));
+        final ArrayList<String> skuIdList = new ArrayList<String>(Arrays.asList(mProductIdList.split(",")));
         billingservice = mHelper.mService;
         
         Bundle querySkus = new Bundle();
         //在queryskudetail中发送的序列号列表应该包含产品标识
-        querySkus.putStringArrayList("ITEM_ID_LIST", mWDidList);
+        querySkus.putStringArrayList("ITEM_ID_LIST", skuIdList);
         
         final String productIdList = mProductIdList;
         
@@ -454,7 +441,7 @@ public class GoogleUtils {
             }
             
             //getSkuDetails定义了一个同步操作，返回SkuDetails的对象
-            skuDetails = billingservice.getSkuDetails(3, Qh360SdkHelper.sActivity.getPackageName(), "inapp", querySkus);
+            skuDetails = billingservice.getSkuDetails(3, Qh360SdkHelper.sActivity.getPackageName(), IabHelper.ITEM_TYPE_INAPP, querySkus);
             
             cancelTimeout();
             
