@@ -54,9 +54,8 @@ public class FBSdk extends LoginSdk implements FacebookCallback<LoginResult>{
 
 	@Override
 	protected void initSdk() {
-		// platform 3 is LoginConfig.PLATFORM_FB_ID, and classID 4 is CLASS_ID_EN.
-		this.platform = 3;
-		this.classID = 4;
+		this.platform = LoginConfig.PLATFORM_FB_ID;
+		this.classID = LoginConfig.CLASS_ID_EN;
 	}
 
 	@Override
@@ -323,9 +322,7 @@ public class FBSdk extends LoginSdk implements FacebookCallback<LoginResult>{
 
 	public boolean isInstalledFacebook() {
 		if (Qh360SdkHelper.sActivity != null) {
-			boolean isInstalled = CommUtils.checkApkExist(Qh360SdkHelper.sActivity, "com.facebook.katana");
-			
-			return isInstalled;
+			return CommUtils.checkApkExist(Qh360SdkHelper.sActivity, "com.facebook.katana");
 		}
 		return false;
 	}

@@ -59,9 +59,8 @@ public class LineSdk extends LoginSdk {
 
     @Override
     protected void initSdk() {
-        // platform 4 is LoginConfig.PLATFORM_LINE_ID, and classID 4 is CLASS_ID_EN.
-        this.platform = 4;
-        this.classID = 4;
+        this.platform = LoginConfig.PLATFORM_LINE_ID;
+        this.classID = LoginConfig.CLASS_ID_EN;
     }
 
     @Override

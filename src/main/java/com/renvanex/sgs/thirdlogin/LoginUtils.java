@@ -7,19 +7,19 @@ public class LoginUtils {
     {
     }
     /**
-     * Only types 3, 4 and 5 are dispatched, to FBSdk, LineSdk and TwitterSDK. Any other value is
-     * only logged, so the caller gets no callback for it.
+     * Only the Facebook, LINE and Twitter platform ids are dispatched, to FBSdk, LineSdk and
+     * TwitterSDK. Any other value is only logged, so the caller gets no callback for it.
      */
     public static void doLoginIn(int type)
     {
         switch (type) {
-            case 3:
+            case LoginConfig.PLATFORM_FB_ID:
                 FBSdk.getInstance().doLoginIn();
                 break;
-            case 4:
+            case LoginConfig.PLATFORM_LINE_ID:
                 LineSdk.getInstance().doLoginIn();
                 break;
-            case 5:
+            case LoginConfig.PLATFORM_TWITTER_ID:
                 TwitterSDK.getInstance().doLoginIn();
                 break;
             default:
@@ -50,13 +50,13 @@ public class LoginUtils {
     {
         System.out.println("checkSSOLogin");
         switch (type) {
-            case 3:
+            case LoginConfig.PLATFORM_FB_ID:
                 FBSdk.getInstance().checkSSOLogin();
                 break;
-            case 4:
+            case LoginConfig.PLATFORM_LINE_ID:
                 LineSdk.getInstance().checkSSOLogin();
                 break;
-            case 5:
+            case LoginConfig.PLATFORM_TWITTER_ID:
                 TwitterSDK.getInstance().checkSSOLogin();
                 break;
             default:
@@ -70,12 +70,12 @@ public class LoginUtils {
     }
 
     /**
-     * Only type 3 has an app to jump to. Every other type is only logged.
+     * Only Facebook has an app to jump to. Every other type is only logged.
      */
     public static void goToApp(int type)
     {
         switch (type) {
-            case 3:
+            case LoginConfig.PLATFORM_FB_ID:
                 FBSdk.getInstance().goToFacebookApp();
                 break;
             default:
@@ -86,10 +86,10 @@ public class LoginUtils {
 
 
     /**
-     * 4 matches the classID that TwitterSDK sets in initSdk.
+     * The classID that every login SDK sets in initSdk.
      */
     public static int getClassId() {
-            return 4;
+            return LoginConfig.CLASS_ID_EN;
 
     }
 }

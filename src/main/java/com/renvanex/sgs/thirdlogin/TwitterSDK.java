@@ -62,8 +62,8 @@ public class TwitterSDK extends LoginSdk {
 
     @Override
     protected void initSdk() {
-        this.platform = 5;
-        this.classID = 4;
+        this.platform = LoginConfig.PLATFORM_TWITTER_ID;
+        this.classID = LoginConfig.CLASS_ID_EN;
     }
 
     @Override
@@ -276,13 +276,13 @@ public class TwitterSDK extends LoginSdk {
     /**
      * true means the session is usable. Credentials are added only in that case.
      */
-    public void cbSessionInValid(boolean isInvalid){
+    public void cbSessionInValid(boolean isValid){
         JSONObject result = new JSONObject();
         try {
             result.put("name","check_session");
-            result.put("success",isInvalid);
+            result.put("success",isValid);
             result.put("platform", this.platform);
-            if (isInvalid)
+            if (isValid)
             {
                 result.put("nickname",mName);
                 result.put("openId",mUserId);
