@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class CommUtils
 {
     private static final int MY_PERMISSIONS_REQUEST_LOCATION = 4;
-    private static final int MY_PERMISSIONS_REQUEST_PHONE = 5;
+    private static final int MY_PERMISSIONS_REQUEST_PHOTO = 5;
 
     public static Activity sContext;
     public static IHelper sHelper;
@@ -126,14 +126,14 @@ public class CommUtils
         // The output goes to a fixed name in the external cache, so each call replaces the
         // previous file. The File is returned even when decoding or writing failed, so callers
         // must check exists().
-        File appDir = new File(sContext.getExternalCacheDir(), outFileName);
+        File outFile = new File(sContext.getExternalCacheDir(), outFileName);
         try {
-            if (appDir.exists()) {
-                appDir.delete();
+            if (outFile.exists()) {
+                outFile.delete();
             }
 
-            if (bitmap != null && appDir.createNewFile()) {
-                FileOutputStream fos = new FileOutputStream(appDir);
+            if (bitmap != null && outFile.createNewFile()) {
+                FileOutputStream fos = new FileOutputStream(outFile);
                 byte[] buffer = baos.toByteArray();
                 try {
                     fos.write(buffer, 0, buffer.length);
@@ -146,7 +146,7 @@ public class CommUtils
             e.printStackTrace();
         }
 
-        return appDir;
+        return outFile;
     }
 
     /**
@@ -246,10 +246,9 @@ public class CommUtils
         if (ContextCompat.checkSelfPermission(sContext,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // The storage request uses the code named MY_PERMISSIONS_REQUEST_PHONE (5).
             ActivityCompat.requestPermissions(sContext,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                    MY_PERMISSIONS_REQUEST_PHONE);
+                    MY_PERMISSIONS_REQUEST_PHOTO);
         }
     }
 

@@ -47,7 +47,7 @@ public class CheckOBBActivity extends Activity {
 	static String TAG = "Google Log";
 	private TextView m_percent;
 	private ProgressBar m_progressbar;
-	public Long obbSizeLen = (long) 1;
+	public Long obbSizeLen = 1L;
 	/**
 	 * Runs on the thread that created the activity, so the progress views are touched only there.
 	 */
@@ -73,7 +73,7 @@ public class CheckOBBActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SGS_OBB_PATH = this.getObbDir().getPath();
-		this.setContentView((int) R.layout.activity_launch);
+		this.setContentView(R.layout.activity_launch);
 		PermissionsManager.getInstance().requestPermissions(this,this,PermissionsManager.STORAGE
 				,Manifest.permission.READ_EXTERNAL_STORAGE
 				,Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -92,26 +92,25 @@ public class CheckOBBActivity extends Activity {
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		Permissions4M.onRequestPermissionsResult(this, requestCode, grantResults);
-		// Grant result 0 means PERMISSION_GRANTED. This path and the annotated granted() can both
-		// end in onPermissionsResult.
-		if(grantResults.length > 0 && grantResults[ 0]==0){
+		// This path and the annotated granted() can both end in onPermissionsResult.
+		if(grantResults.length > 0 && grantResults[ 0]==PackageManager.PERMISSION_GRANTED){
 			onPermissionsResult(requestCode);
 		}
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
-	@PermissionsGranted(1)
+	@PermissionsGranted(PermissionsManager.STORAGE)
 	public void granted(int requestCode){
 		onPermissionsResult(requestCode);
 	}
-	@PermissionsDenied(1)
+	@PermissionsDenied(PermissionsManager.STORAGE)
 	public void denied(int requestCode){
 		PermissionsManager.getInstance().denied(requestCode,this);
 	}
-	@PermissionsCustomRationale(1)
+	@PermissionsCustomRationale(PermissionsManager.STORAGE)
 	public void rationale(int requestCode){
 		PermissionsManager.getInstance().denied(requestCode,this);
 	}
-	@PermissionsNonRationale(1)
+	@PermissionsNonRationale(PermissionsManager.STORAGE)
 	public void nonRationale(int requestCode,Intent fromSetting){
 		PermissionsManager.getInstance().denied(requestCode,this);
 	}
@@ -122,15 +121,15 @@ public class CheckOBBActivity extends Activity {
 				// of starting another extraction thread.
 				if(m_percent != null && m_progressbar != null)
 					return;
-				ImageView imageView = (ImageView)findViewById(R.id.load_image);
+				ImageView imageView = findViewById(R.id.load_image);
 				try {
 					Bitmap bm = BitmapFactory.decodeStream(this.getAssets().open("res/load_bg.jpg"));
 					imageView.setImageBitmap(bm);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				m_percent = (TextView) findViewById(R.id.load_percent);
-				m_progressbar = (ProgressBar) findViewById(R.id.bottom_progressbar);
+				m_percent = findViewById(R.id.load_percent);
+				m_progressbar = findViewById(R.id.bottom_progressbar);
 				// Extraction runs off the UI thread. The next activity starts on the UI thread
 				// only after unzipTheObb returns, unless an extraction failed.
 				Thread t = new Thread(new Runnable() {

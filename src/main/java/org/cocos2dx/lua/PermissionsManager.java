@@ -15,7 +15,7 @@ import com.joker.api.Permissions4M;
 public class PermissionsManager {
 	public Context context  = null;
 	public Activity activity  = null;
-	private PermissionsManager(){};
+	private PermissionsManager(){}
 	public static final int STORAGE = 1;
 	public static final int LOCATION = 2;
 	public static final int PHONE = 3;
@@ -41,13 +41,13 @@ public class PermissionsManager {
 				.requestCodes(requestCode)
 				.request();
 	}
-	private void requestPermissionsRationale(Activity activity,Context context,String permission, int REQUEST_CODE) {
+	private void requestPermissionsRationale(Activity activity,Context context,String permission, int requestCode) {
 		pm.context = context;
 		pm.activity = activity;
 		Permissions4M.get(activity)
 				.requestOnRationale()
 				.requestPermissions(permission)
-				.requestCodes(REQUEST_CODE)
+				.requestCodes(requestCode)
 				.request();
 	}
 	/**
