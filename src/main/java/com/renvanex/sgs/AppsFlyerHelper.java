@@ -79,34 +79,24 @@ public class AppsFlyerHelper {
 	 * if the bind fails.
 	 */
 	public static String getAIString(Context mContext) throws Exception{
-		try {
-			mContext.getPackageManager().getPackageInfo(
-					"com.android.vending", 0);
-		} catch (Exception e) {
-			throw e;
-		}
-		try {
-			AdIdConnection connection = new AdIdConnection();
-			final Intent intent = new Intent(
-					"com.google.android.gms.ads.identifier.service.START");
-			intent.setPackage("com.google.android.gms");
-			if(mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)){
-				try {
-					final AdIdInterface adIdIInterface = new AdIdInterface(
-							connection.getBinder());
-					return adIdIInterface.getId();
-				} catch (Exception exception) {
-					throw exception;
-				} finally {
-					// Unbinds on both success and failure, so the bound service is released.
-					mContext.unbindService(connection);
-				}
-				
+		mContext.getPackageManager().getPackageInfo(
+				"com.android.vending", 0);
+		AdIdConnection connection = new AdIdConnection();
+		final Intent intent = new Intent(
+				"com.google.android.gms.ads.identifier.service.START");
+		intent.setPackage("com.google.android.gms");
+		if(mContext.bindService(intent, connection, Context.BIND_AUTO_CREATE)){
+			try {
+				final AdIdInterface adIdIInterface = new AdIdInterface(
+						connection.getBinder());
+				return adIdIInterface.getId();
+			} finally {
+				// Unbinds on both success and failure, so the bound service is released.
+				mContext.unbindService(connection);
 			}
-			return "";
-		} catch (Exception exception) {
-			throw exception;
+			
 		}
+		return "";
 	}
 	
 	/**
@@ -178,7 +168,7 @@ public class AppsFlyerHelper {
 				final IBinder service) {
 			try {
 				this.queue.put(service);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException e) {
 			}
 		}
 

@@ -153,13 +153,11 @@ public class BfsdkHelper {
   public static void event(String event) {
     StatisticsData.getInstance().pt("event:"+event);
     AnalyticsHWSdk.onEvent(sActivity,event);
-    return;
   }
 
   public static void event(String event, String param) {
     StatisticsData.getInstance().pt("event:"+event+" | label:"+param);
     AnalyticsHWSdk.onEvent(sActivity, event, param);
-    return;
   }
 
   /**

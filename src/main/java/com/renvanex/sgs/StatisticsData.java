@@ -110,13 +110,12 @@ public class StatisticsData {
 		if (wifiManager != null) {
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			int ipAddress = wifiInfo.getIpAddress();
-			String ip = intToIp(ipAddress);
-			clientIp = ip;
+			clientIp = intToIp(ipAddress);
 		} else {
 
 			ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// If no network is active, clientIp keeps its previous value.
-			if (cm != null && cm != null && cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable()) {
+			if (cm != null && cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable()) {
 				try {
 					for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
 						NetworkInterface intf = en.nextElement();
@@ -125,7 +124,7 @@ public class StatisticsData {
 							if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
 								// Keeps the last non-loopback IPv4 address found. If the scan
 								// throws, the value falls back to 127.0.0.1.
-								clientIp = inetAddress.getHostAddress().toString();
+								clientIp = inetAddress.getHostAddress();
 							}
 						}
 					}

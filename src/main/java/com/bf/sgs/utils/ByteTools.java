@@ -201,7 +201,7 @@ public class ByteTools {
 		int result = (array[offset + 3] & 0xFF) << 24
 				| (array[offset + 2] & 0xFF) << 16
 				| (array[offset + 1] & 0xFF) << 8
-				| (int) (array[offset] & 0xFF);
+				| (array[offset] & 0xFF);
 		return result;
 	}
 	

@@ -79,7 +79,7 @@ public class SocialUtils {
 	                        // The local image path is passed to Line inside the msg/image URL.
 	                        String lineUrl = "line://msg/image/"+imagePath;
 
-	                        Intent shareIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(lineUrl));
+	                        Intent shareIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(lineUrl));
 
 	                        Qh360SdkHelper.sActivity.startActivity(shareIntent);
 	                    } else {
